@@ -1,0 +1,6 @@
+package com.obvebex.delta.entities;
+
+public enum DeviceType {
+    ELECTRICITY, GAS, WATER;
+
+}
