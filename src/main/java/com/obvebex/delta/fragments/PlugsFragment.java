@@ -358,7 +358,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
                         }
                         super.onThermostatsResult(data, status);
                     };
-                };
+                }.execute();
             }
         }
     }
