@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvebex.delta.aplication.ObvebexApplication;
 import com.obvebex.delta.db.DataBaseHelper;
 import com.obvebex.delta.fragment.activity.LoginActivity;
+import com.obvebex.delta.fragment.activity.MainFragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -88,7 +96,14 @@ public abstract class JobTest {
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return start(type, intent);
+        // The started activity gets its own copy of the extras, as it does on a device.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(type.getClassLoader());
+        return start(type, copy);
     }
 
     protected static LoginActivity loginScreen() {
@@ -103,5 +118,70 @@ public abstract class JobTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
+    }
+
+    /** Logs in through LoginActivity and returns the main screen once its device list is shown. */
+    protected static MainFragmentActivity mainScreen(String user, String password) throws Exception {
+        LoginActivity login = loginScreen();
+        typeLogin(login, user, password);
+        click(login, R.id.login_btn);
+        MainFragmentActivity main = next(login, MainFragmentActivity.class);
+        final ListView list = (ListView) main.findViewById(R.id.plugs);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        return main;
+    }
+
+    /** Taps the row of the list that shows the given title. */
+    protected static void tapRow(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.contentEquals(titleOf(row))) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    protected static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(titleOf(list.getAdapter().getView(i, null, list)).toString());
+        }
+        return titles;
+    }
+
+    private static CharSequence titleOf(View row) {
+        View title = row.findViewById(R.id.title);
+        if (title == null) {
+            title = row.findViewById(R.id.favourites_title);
+        }
+        if (title == null) {
+            title = row.findViewById(R.id.login);
+        }
+        return ((TextView) title).getText();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** Draws the view as the screen would, so that a fault in its drawing shows. */
+    protected static void draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 900);
+        view.draw(new Canvas(Bitmap.createBitmap(720, 900, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.obvebex.delta.fragment.activity.LoginActivity;
 import com.obvebex.delta.fragment.activity.MainFragmentActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -19,19 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobTest extends JobTest {
 
     @Test
-    public void rightPasswordOpensTheDeviceListWithThermostatsFirst() throws Exception {
-        LoginActivity login = loginScreen();
-        typeLogin(login, LOGIN, PASSWORD);
-        click(login, R.id.login_btn);
-
-        MainFragmentActivity main = next(login, MainFragmentActivity.class);
-        final ListView list = (ListView) main.findViewById(R.id.plugs);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        assertEquals(9, list.getAdapter().getCount());
+    public void rightPasswordOpensTheDeviceListWithThermostatsFirstThenTheComparatorsOrder() throws Exception {
+        MainFragmentActivity main = mainScreen(LOGIN, PASSWORD);
+        assertEquals(Arrays.asList("Living room", "Attic", "Desk lamp", "Garden pump", "Washing machine",
+                "Solar panels", "Main meter", "Gas meter", "Water meter"), titles((ListView) main.findViewById(R.id.plugs)));
     }
 
     @Test
