@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -12,9 +13,13 @@ import com.obvebex.delta.fragment.activity.LoginActivity;
 import com.obvebex.delta.fragment.activity.MainFragmentActivity;
 
 import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobTest extends JobTest {
@@ -42,18 +47,24 @@ public class LoginJobTest extends JobTest {
     }
 
     @Test
-    public void unreachableServiceShowsTheNetworkDialog() throws Exception {
+    public void theProgressDialogShowsWhileARequestRunsAndAnUnreachableServiceShowsTheNetworkDialog() throws Exception {
         service.stop();
         service = null;
-        final FragmentActivity login = loginScreen();
-        typeLogin(login, LOGIN, PASSWORD);
-        click(login, R.id.login_btn);
-
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.getSupportFragmentManager().findFragmentByTag("network_error_dialog") != null;
+        final List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable command) {
+                background.add(command);
             }
         });
+        FragmentActivity login = loginScreen();
+        typeLogin(login, LOGIN, PASSWORD);
+        click(login, R.id.login_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
+
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("network_error_dialog"));
     }
 }

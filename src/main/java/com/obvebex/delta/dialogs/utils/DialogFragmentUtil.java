@@ -43,8 +43,10 @@ public class DialogFragmentUtil {
         ProgressDialogFragment fragment = (ProgressDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("progress_dialog");
         if(fragment != null){
+            // DialogFragment.dismiss pops the dialog's back stack entry at once, ahead of any dialog
+            // shown next; dismissing only its Dialog popped it later and took the next one with it.
             if(fragment.getDialog() != null)
-                fragment.getDialog().dismiss();
+                fragment.dismiss();
             ft.remove(fragment);
         }
         ft.addToBackStack(null);
