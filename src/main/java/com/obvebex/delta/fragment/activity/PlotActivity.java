@@ -1162,25 +1162,25 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             int numberOfDaysInMonth = 30;
             switch (month) {
             case 0:
-                numberOfDaysInMonth = 30;
+                numberOfDaysInMonth = 31;
                 break;
             case 1:
                 numberOfDaysInMonth = 28;
                 break;
             case 2:
-                numberOfDaysInMonth = 30;
+                numberOfDaysInMonth = 31;
                 break;
             case 3:
-                numberOfDaysInMonth = 31;
+                numberOfDaysInMonth = 30;
                 break;
             case 4:
-                numberOfDaysInMonth = 30;
-                break;
-            case 5:
                 numberOfDaysInMonth = 31;
                 break;
-            case 6:
+            case 5:
                 numberOfDaysInMonth = 30;
+                break;
+            case 6:
+                numberOfDaysInMonth = 31;
                 break;
             case 7:
                 numberOfDaysInMonth = 31;
