@@ -43,8 +43,8 @@ public class DialogFragmentUtil {
         ProgressDialogFragment fragment = (ProgressDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("progress_dialog");
         if(fragment != null){
-            // DialogFragment.dismiss pops the dialog's back stack entry at once, ahead of any dialog
-            // shown next; dismissing only its Dialog popped it later and took the next one with it.
+            // DialogFragment.dismiss pops the dialog's back stack entry now, before a dialog shown
+            // next is added; dismissing the Dialog alone pops it later, with that next dialog.
             if(fragment.getDialog() != null)
                 fragment.dismiss();
             ft.remove(fragment);
