@@ -22,13 +22,8 @@ import org.junit.Test;
 public class DeviceListJobTest extends JobTest {
 
     private static int icon(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (titles(list).get(i).equals(title)) {
-                return shadowOf(((ImageView) row.findViewById(R.id.plug_icon)).getDrawable()).getCreatedFromResId();
-            }
-        }
-        throw new AssertionError(title);
+        View row = list.getAdapter().getView(titles(list).indexOf(title), null, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.plug_icon)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
