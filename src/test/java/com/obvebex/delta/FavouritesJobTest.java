@@ -2,6 +2,7 @@ package com.obvebex.delta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +73,12 @@ public class FavouritesJobTest extends JobTest {
     public void longPressShowsDeleteWhichRemovesTheFavourite() throws Exception {
         MainFragmentActivity main = mainScreen(LOGIN, PASSWORD);
         ListView list = favourites(main);
-        View row = list.getAdapter().getView(1, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        View row = longPress(list, 1);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         assertTrue(row.findViewById(R.id.favourites_delete_btn).performClick());
 
         assertEquals(Arrays.asList("Desk lamp", "Living room", "Water meter"), titles(list));
         assertEquals(3, DataBaseHelper.getInstance(main).getAllFavourites().size());
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 }

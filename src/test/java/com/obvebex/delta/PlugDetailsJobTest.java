@@ -19,6 +19,7 @@ import com.obvebex.delta.db.DataBaseHelper;
 import com.obvebex.delta.entities.Device;
 import com.obvebex.delta.fragment.activity.MainFragmentActivity;
 import com.obvebex.delta.fragment.activity.PlugDetailsActivity;
+import com.obvebex.delta.fragments.PlugsFragment;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -64,6 +65,22 @@ public class PlugDetailsJobTest extends JobTest {
         click(details, R.id.refresh);
         waitFor(() -> text(details, R.id.current).length() > 0);
         assertEquals(fridgeToday(), text(details, R.id.current));
+    }
+
+    @Test
+    public void usageAndAverageOnEitherSideOfTenWhEachKeepTheirOwnUnit() throws Exception {
+        mainScreen(LOGIN, PASSWORD);
+        Device lamp = ObvebexApplication.findDeviceById("6a1f0c2e-0002-4d1a-9b1e-5c0e2a7d1002");
+        float[][] usageAndAverage = { { 56, 8 }, { 0, 650 } };
+        String[][] shown = { { "0.06 kWh", "8.00 Wh" }, { "0.00 Wh", "0.65 kWh" } };
+        for (int i = 0; i < shown.length; i++) {
+            Intent intent = new Intent().putExtra(PlugDetailsActivity.DEVICE, lamp).putExtra("type", "")
+                    .putExtra(PlugsFragment.DEVICE_USAGE_VALUE, usageAndAverage[i][0])
+                    .putExtra(PlugsFragment.DEVICE_USAGE_AVERAGE, usageAndAverage[i][1]);
+            PlugDetailsActivity details = start(PlugDetailsActivity.class, intent);
+            assertEquals(shown[i][0], text(details, R.id.current));
+            assertEquals(shown[i][1], text(details, R.id.average));
+        }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.obvebex.delta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -60,8 +62,8 @@ public class SavedAccountsJobTest extends JobTest {
     public void longPressDeletesAndAddNewAccountReturnsToAnEmptyLogin() throws Exception {
         SavedAccountActivity accounts = accounts();
         ListView list = (ListView) accounts.findViewById(R.id.accounts);
-        View row = list.getAdapter().getView(1, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        View row = longPress(list, 1);
+        assertNull(shadowOf(accounts).peekNextStartedActivity());
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete_btn).getVisibility());
         assertTrue(row.findViewById(R.id.delete_btn).performClick());
 

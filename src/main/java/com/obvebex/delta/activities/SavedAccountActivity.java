@@ -166,8 +166,8 @@ public class SavedAccountActivity extends BaseActivity implements
 
             }
         });
-        // Returning false lets the normal item click still fire after the long press.
-        return false;
+        // The long press is handled, so lifting the finger does not also click the row.
+        return true;
     }
 
     @Override

@@ -184,8 +184,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         arrow.setVisibility(View.GONE);
         lastDeleteButton = delete;
         lastArrow = arrow;
-        // Returning false leaves the event unconsumed, so the list may still treat it as a click.
-        return false;
+        // The long press is handled, so lifting the finger does not also open the device.
+        return true;
     }
 
     @Override

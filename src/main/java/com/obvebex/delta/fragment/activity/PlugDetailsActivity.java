@@ -268,6 +268,7 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 		}else{
 			meters = " kWh";
 		}
+		String averageMeters = meters;
 		
 		NumberFormat formatter = new DecimalFormat("#0.00");
 		// Gas and water are shown unscaled in m³. Only electricity-like types go through Wh/kWh
@@ -282,13 +283,11 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 				}else{
 					meters = " Wh";
 				}
-				// Value and average are tested separately but share one unit string. If either is
-				// 10 or less the label says Wh for both, even when the other was already divided
-				// by 1000.
+				// The average is tested separately and keeps its own unit.
 				if(average>10){
 					this.average = (this.average / 1000);	
 				}else{
-					meters = " Wh";
+					averageMeters = " Wh";
 				}
 			}
 			// Totals are divided by 1000 only after a refresh (onResult). Values from the intent
@@ -308,7 +307,7 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 		mUsage.setText(values + meters);
 		mUsage.setTextSize(30);
 		String average = formatter.format(this.average);
-		mAverage.setText(average + meters);
+		mAverage.setText(average + averageMeters);
 		mAverage.setTextSize(30);
 	}
 
