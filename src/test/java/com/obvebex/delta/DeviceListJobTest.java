@@ -1,6 +1,7 @@
 package com.obvebex.delta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,15 @@ public class DeviceListJobTest extends JobTest {
             }
         });
         assertEquals(R.drawable.plug, icon((ListView) main.findViewById(R.id.plugs), "Desk lamp"));
+    }
+
+    @Test
+    public void aTapWhoseUsageCannotBeReadOpensNothing() throws Exception {
+        MainFragmentActivity main = mainScreen(LOGIN, PASSWORD);
+        serveUnreadable();
+        tapRow((ListView) main.findViewById(R.id.plugs), "Main meter");
+        waitForRequest(main);
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

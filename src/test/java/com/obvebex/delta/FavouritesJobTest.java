@@ -70,6 +70,33 @@ public class FavouritesJobTest extends JobTest {
     }
 
     @Test
+    public void aTapWhoseUsageCannotBeReadOpensNothing() throws Exception {
+        MainFragmentActivity main = mainScreen(LOGIN, PASSWORD);
+        ListView list = favourites(main);
+        serveUnreadable();
+        tapRow(list, "Gas meter");
+        waitForRequest(main);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void eachAccountAddsAndDeletesOnlyItsOwnFavourites() throws Exception {
+        MainFragmentActivity main = mainScreen(LOGIN, PASSWORD);
+        DataBaseHelper helper = DataBaseHelper.getInstance(main);
+        Device lamp = ObvebexApplication.findDeviceById("6a1f0c2e-0002-4d1a-9b1e-5c0e2a7d1002");
+        ObvebexApplication.login = "solo";
+        helper.addToFavourite(lamp);
+
+        ObvebexApplication.login = LOGIN;
+        assertFalse(helper.isDeviceInFavourites(lamp));
+        helper.addToFavourite(lamp);
+        helper.deleteFavouriteDevice(lamp);
+        assertFalse(helper.isDeviceInFavourites(lamp));
+        ObvebexApplication.login = "solo";
+        assertTrue(helper.isDeviceInFavourites(lamp));
+    }
+
+    @Test
     public void longPressShowsDeleteWhichRemovesTheFavourite() throws Exception {
         MainFragmentActivity main = mainScreen(LOGIN, PASSWORD);
         ListView list = favourites(main);

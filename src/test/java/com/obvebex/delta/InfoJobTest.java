@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.obvebex.delta.fragment.activity.MainFragmentActivity;
+import com.obvebex.delta.support.LocaleHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,18 @@ public class InfoJobTest extends JobTest {
         assertEquals(size + 2, page.getSettings().getDefaultFontSize());
         assertTrue(popup.getContentView().findViewById(R.id.left).performClick());
         assertEquals(size + 1, page.getSettings().getDefaultFontSize());
+
+        // Closed by the back key, the popup opens again on the next tap.
+        popup.dismiss();
+        assertTrue(((ViewGroup) page.getParent()).findViewById(R.id.font_size).performClick());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void anUnsupportedLocaleFallsBackToEnglish() throws Exception {
+        assertEquals("file:///android_asset/info-en.html", shadowOf(info()).getLastLoadedUrl());
+        assertEquals("en", LocaleHelper.getInstance(RuntimeEnvironment.getApplication()).getLocale().getLanguage());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
@@ -22,8 +23,12 @@ import com.obvebex.delta.db.DataBaseHelper;
 import com.obvebex.delta.fragment.activity.LoginActivity;
 import com.obvebex.delta.fragment.activity.MainFragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +54,7 @@ public abstract class JobTest {
     protected static final String PASSWORD = "demo123";
 
     protected EnergyService service;
+    private HttpServer unreadable;
 
     @Before
     public void startService() throws Exception {
@@ -69,6 +75,29 @@ public abstract class JobTest {
         if (service != null) {
             service.stop();
         }
+        if (unreadable != null) {
+            unreadable.stop(0);
+        }
+    }
+
+    /** Replaces the stand-in with a server that answers every request with a 200 whose body is cut off. */
+    protected void serveUnreadable() throws Exception {
+        service.stop();
+        service = null;
+        unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), EnergyService.DEFAULT_PORT), 0);
+        unreadable.createContext("/", exchange -> {
+            byte[] body = "<Envelope><Body><Value>1".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        unreadable.start();
+    }
+
+    /** Idles until the progress dialog of the request just started has gone again. */
+    protected static void waitForRequest(final FragmentActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null);
     }
 
     /** Idles the main looper until the condition holds, while the tasks' threads answer. */
@@ -196,10 +225,12 @@ public abstract class JobTest {
     }
 
     /** Draws the view as the screen would, so that a fault in its drawing shows. */
-    protected static void draw(View view) {
+    protected static Canvas draw(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 900);
-        view.draw(new Canvas(Bitmap.createBitmap(720, 900, Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 900, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return canvas;
     }
 }

@@ -23,9 +23,12 @@ import com.obvebex.delta.fragments.PlugsFragment;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlugDetailsJobTest extends JobTest {
@@ -64,6 +67,13 @@ public class PlugDetailsJobTest extends JobTest {
         ((android.widget.TextView) details.findViewById(R.id.current)).setText("");
         click(details, R.id.refresh);
         waitFor(() -> text(details, R.id.current).length() > 0);
+        assertEquals(fridgeToday(), text(details, R.id.current));
+
+        // With the service gone, a refresh keeps the values shown.
+        service.stop();
+        service = null;
+        click(details, R.id.refresh);
+        waitForRequest(details);
         assertEquals(fridgeToday(), text(details, R.id.current));
     }
 
@@ -115,6 +125,15 @@ public class PlugDetailsJobTest extends JobTest {
         assertEquals(details.getString(R.string.switch_error), ShadowToast.getTextOfLatestToast());
         assertFalse(toggle.isChecked());
         assertFalse(switchedOn(details, pump.getDeviceId()));
+
+        // With the service gone the switch fails with no reply at all, and reverts the same way.
+        service.stop();
+        service = null;
+        ShadowToast.reset();
+        assertTrue(toggle.performClick());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(details.getString(R.string.switch_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
     }
 
     @Test
@@ -128,6 +147,19 @@ public class PlugDetailsJobTest extends JobTest {
             return details.findViewById(R.id.live_usage_refresh).getVisibility() == View.VISIBLE;
         });
         assertEquals(details.getString(R.string.live_usage_value, "40"), text(details, R.id.live_usage_label));
+    }
+
+    @Test
+    public void liveUsageWithTheServiceGoneEndsWithNoValue() throws Exception {
+        PlugDetailsActivity details = fridge();
+        service.stop();
+        service = null;
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        click(details, R.id.live_usage_refresh);
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(details.getString(R.string.live_usage_empty_value), text(details, R.id.live_usage_label));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCanvas;
 
 public class ThermostatJobTest extends JobTest {
 
@@ -79,7 +81,26 @@ public class ThermostatJobTest extends JobTest {
                     && ((List<?>) field(plot, "setpoint")).size() == ((List<?>) field(plot, "temperature")).size());
             temperature = field(plot, "temperature");
             assertTrue(temperature.size() > 0);
-            draw(plot);
+            ShadowCanvas canvas = shadowOf(draw(plot));
+            for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+                ShadowCanvas.LinePaintHistoryEvent line = canvas.getDrawnLine(i);
+                assertTrue(period + ": " + line.startX + " to " + line.stopX, line.startX >= 0 && line.stopX <= 721);
+            }
         }
+    }
+
+    @Test
+    public void aRefreshOrAChartPeriodWithTheServiceGoneClosesItsProgressDialog() throws Exception {
+        ThermostatDetailsActivity details = livingRoom();
+        click(details, R.id.thermostat_plot);
+        ThermostatPlotActivity charts = next(details, ThermostatPlotActivity.class);
+        waitForRequest(charts);
+        service.stop();
+        service = null;
+
+        click(details, R.id.refresh);
+        waitForRequest(details);
+        click(charts, R.id.week);
+        waitForRequest(charts);
     }
 }

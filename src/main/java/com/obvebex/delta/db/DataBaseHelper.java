@@ -415,7 +415,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		
 		try {
 			
-			cursor = mDataBase.query(TABLE_FAVOURITES, null, FAVOURITES_DEVICE_ID + "=?", new String[]{device.getDeviceId()}, null, null, null);
+			cursor = mDataBase.query(TABLE_FAVOURITES, null, FAVOURITES_DEVICE_ID + "=? and " + FAVOURITES_USER_LOGIN + "=?", new String[]{device.getDeviceId(), ObvebexApplication.login}, null, null, null);
 			
 			while(cursor.moveToNext()){
 				isFavourite = true;
@@ -432,7 +432,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	public void deleteFavouriteDevice(Device device) {
 		
-		mDataBase.delete(TABLE_FAVOURITES, FAVOURITES_DEVICE_ID + "=?", new String[]{device.getDeviceId()});
+		mDataBase.delete(TABLE_FAVOURITES, FAVOURITES_DEVICE_ID + "=? and " + FAVOURITES_USER_LOGIN + "=?", new String[]{device.getDeviceId(), ObvebexApplication.login});
 	}
 
 	public List<Device> getAllFavourites() {

@@ -46,6 +46,7 @@ public class Device implements Parcelable {
         meterIndexValue = in.readFloat();
         name = in.readString();
         meteringType = in.readString();
+        orderKey = in.readInt();
     }
 
     @Override
@@ -67,6 +68,7 @@ public class Device implements Parcelable {
         dest.writeFloat(meterIndexValue);
         dest.writeString(name);
         dest.writeString(meteringType);
+        dest.writeInt(orderKey);
     }
 
     public String getDeviceId() {

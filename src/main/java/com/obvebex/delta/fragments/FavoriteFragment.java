@@ -214,7 +214,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onResult(String result, boolean status, int type) {
 
-        // When the request fails or returns nothing, no screen is opened.
+        // When the request fails, returns nothing or cannot be read, no screen is opened.
         if (status && result != null) {
 
             ChargePullParser parser = new ChargePullParser(result, this.type);
@@ -224,8 +224,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                 charges = parser.getCharges();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             /** Start new activity with charges */
 
@@ -233,7 +235,6 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             bundle.putParcelable("device",ObvebexApplication.findDeviceById(selectedDevice.getDeviceId()));
             float value = 0;
             float average = 0;
-            // charges stays null if parsing threw.
             for(Charge charge : charges){
                 // The per-quarter values and averages are added up into one total each, for
                 // example 0.5 + 1.25 = 1.75.

@@ -84,6 +84,16 @@ public class InfoFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The popup belongs to this view; the next view builds its own.
+        if (mInfoPopup != null) {
+            mInfoPopup.dismiss();
+            mInfoPopup = null;
+        }
+        super.onDestroyView();
+    }
+
 	@Override
     public void onStart() {
         super.onStart();
@@ -162,7 +172,7 @@ public class InfoFragment extends Fragment {
             mInfoPopup.dismiss();
             isClosed = true;
         } else if (mInfoPopup == null) {
-            // Built once, on first use, and reused after that.
+            // Built on first use, and reused while this view lasts.
             mInfoPopup = new InfoPopupWindow(getActivity(), mContainer, view, mMenuOnClickListener);
         }
         if (!isClosed && !mInfoPopup.isShowing()) {

@@ -198,7 +198,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
 
     @Override
     public void onResult(String result, boolean status, int type) {
-        // A failed or empty response opens nothing.
+        // A failed, empty or unreadable response opens nothing.
         if (status && result != null) {
             List<Charge> charges = null;
             // Parsed with the metering type saved at tap time, which is also passed on to the
@@ -209,8 +209,10 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
                 charges = parser.getCharges();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             Bundle bundle = new Bundle();
             bundle.putParcelable(DEVICE, device);

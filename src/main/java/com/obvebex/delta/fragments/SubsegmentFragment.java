@@ -161,8 +161,10 @@ public class SubsegmentFragment extends Fragment implements AdapterView.OnItemCl
                 charges = parser.getCharges();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             Bundle bundle = new Bundle();

@@ -20,7 +20,7 @@ public class LocaleHelper {
      * Used both as the fallback locale and as the language that display names are rendered in, so
      * set comparisons match the English names below.
      */
-    public final static Locale sEnLocale = new Locale("en_EN");
+    public final static Locale sEnLocale = Locale.ENGLISH;
 
     public final static String DE = "German";
     public final static String ES = "Spanish";

@@ -58,8 +58,8 @@ public class GetDeviceEnergyTask extends AsyncTask<String, Void, DeviceEnergy> {
 	@Override
 	protected DeviceEnergy doInBackground(String... params) {
 		final String uuid = params[0];
-		// Set from the exception callback; only a socket timeout marks the result as failed, other
-		// exceptions leave it false.
+		// Set from the exception callback on a socket timeout; other exceptions leave it false and
+		// the response null. Either way the result is marked as failed.
 		mHasException = false;
 		HttpResponse response = ConnectionManager.getDeviceEnergy(mApplication,
 				uuid, new ExceptionCallback<Exception>() {
@@ -73,18 +73,17 @@ public class GetDeviceEnergyTask extends AsyncTask<String, Void, DeviceEnergy> {
 
 				});
 		DeviceEnergy result;
-		if (!mHasException) {
+		if (!mHasException && response != null) {
 			try {
 				result = parseDeviceEnergy(response.getEntity().getContent());
 				result.uuid = uuid;
 			} catch (Exception e) {
-				// Parse and I/O errors, or a null response when a non-timeout exception occurred,
-				// escape as an unchecked exception from the background thread.
+				// Parse and I/O errors escape as an unchecked exception from the background thread.
 				throw new RuntimeException(e);
 			}
 		} else {
-			// A timeout yields DeviceEnergy(false) with only the uuid filled in.
-			result = new DeviceEnergy(false);
+			// A timeout or a missing response yields a fault with only the uuid filled in.
+			result = new DeviceEnergy(true);
 			result.uuid = uuid;
 		}
 			

@@ -105,13 +105,14 @@ public class GetDeviceHistoryPerPeriodTask {
         protected String doInBackground(String... mParams) {
             HttpResponse response = ConnectionManager.getDeviceHistoryPerPeriod(context, pId, period, taskType);
             String resp = null;
+            statusCode = 0;
             if(response != null){
                 try {
                     InputStream is = response.getEntity().getContent();
                     resp = IOUtils.toString(is, "UTF-8");
                     is.close();
                     // Read only after the body has been read, so an IOException leaves statusCode
-                    // at its previous value, 0 on a first run, which counts as failure.
+                    // at 0, which counts as failure.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

@@ -54,9 +54,9 @@ public class GetHistoryPerHourTask {
         @Override
         protected String doInBackground(String... mParams) {
             Date currentDate = new Date(date);
-            // The literal T is not quoted, and hh is a 12-hour field without AM/PM, so the sent
-            // string is passed to getHistoryPerHour as DateFormat produces it.
-            String date = (String) DateFormat.format("yyyy-MM-ddThh:mm:ss", currentDate);
+            // The literal T is not quoted; DateFormat copies it as it is, and HH is the 24-hour
+            // field.
+            String date = (String) DateFormat.format("yyyy-MM-ddTHH:mm:ss", currentDate);
             Log.i(TAG, "Formated date = "+date);
             HttpResponse response = ConnectionManager.getHistoryPerHour(context, date, pId);
             String resp = null;

@@ -63,8 +63,8 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
 
             if (response == null) {
 
-                // Cancelling means onPostExecute is skipped, so neither the dialog dismissal nor
-                // onSetpointResult runs for a missing response.
+                // Cancelling means onPostExecute is skipped; onCancelled dismisses the dialog and
+                // reports the failure instead.
                 cancel(false);
 
             } else {
@@ -117,6 +117,14 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
         }
 
         super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (showDialog) {
+            DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
+        }
+        onSetpointResult(null, false);
     }
 
     public abstract void onSetpointResult(List<Charge> mData, boolean isSuccess);

@@ -45,11 +45,8 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
 
 			if (response == null) {
 
-				// This is called from the background thread, but it touches dialogs that belong to
-				// the Activity. After cancel(), onPostExecute is skipped, so this is the only
-				// place the progress dialog gets dismissed.
-				showNetworkDialog();
-				
+				// After cancel(), onPostExecute is skipped, so onCancelled dismisses the progress
+				// dialog and shows the network dialog, on the main thread.
 				cancel(false);
 
 			} else {
@@ -60,6 +57,11 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
 		}
 
 		return resp;
+	}
+
+	@Override
+	protected void onCancelled() {
+		showNetworkDialog();
 	}
 
 	@Override

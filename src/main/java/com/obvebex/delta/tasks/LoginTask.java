@@ -67,10 +67,9 @@ public class LoginTask {
 				}
 
 				if (response == null) {
-					// No response means onPostExecute will not run after cancel(). The progress
-					// dialog is therefore dismissed here, and the network dialog with id 101 is
-					// shown. This runs on the background thread.
-					showNetworkDialog();
+					// No response means onPostExecute will not run after cancel(). onCancelled
+					// then dismisses the progress dialog and shows the network dialog with id 101
+					// on the main thread.
 					cancel(false);
 				} else {
 					statusCode = response.getStatusLine().getStatusCode();
@@ -90,6 +89,11 @@ public class LoginTask {
 			} else {
 				loginListener.onResult(result, false);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			showNetworkDialog();
 		}
 
 		@Override

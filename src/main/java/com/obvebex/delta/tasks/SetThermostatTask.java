@@ -50,7 +50,7 @@ public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
 
 			if (response == null) {
 
-				// With no response the task cancels itself, and onThermostatSet is not called.
+				// With no response the task cancels itself, and onCancelled reports the failure.
 				cancel(false);
 
 			} else {
@@ -78,5 +78,10 @@ public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
 		super.onPostExecute(result);
 	}
 	
+	@Override
+	protected void onCancelled() {
+		onThermostatSet(false);
+	}
+
 	public abstract void onThermostatSet(boolean result);
 }

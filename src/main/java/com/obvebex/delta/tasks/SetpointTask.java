@@ -51,8 +51,8 @@ public abstract class SetpointTask extends AsyncTask<Void, Void, String> {
 
             if (response == null) {
 
-                // Cancelling skips onPostExecute, so onSetpointResult is not called and no
-                // dismissal happens.
+                // Cancelling skips onPostExecute, so onSetpointResult is not called; onCancelled
+                // dismisses the dialog.
                 cancel(false);
 
             } else {
@@ -88,6 +88,13 @@ public abstract class SetpointTask extends AsyncTask<Void, Void, String> {
         }
 
         super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (!isUpdateState) {
+            DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
+        }
     }
 
     /**

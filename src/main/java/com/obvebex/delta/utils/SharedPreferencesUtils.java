@@ -40,8 +40,8 @@ public class SharedPreferencesUtils {
     public void logout() {
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
         if (isCredentialsSaved()) {
-            prefsEditor.putString(LOGIN, "");
-            prefsEditor.putString(PASSWORD, "");
+            prefsEditor.remove(LOGIN);
+            prefsEditor.remove(PASSWORD);
             prefsEditor.commit();
         }
     }

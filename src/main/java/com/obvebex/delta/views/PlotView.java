@@ -327,6 +327,10 @@ public class PlotView extends View {
 
 
     private void drawWattLine(Canvas canvas, List<Charge> charges) {
+        // Nothing is loaded yet, or the download failed: there is nothing to draw.
+        if (charges == null) {
+            return;
+        }
         Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rectPaint.setStyle(Paint.Style.FILL);
         rectPaint.setStrokeWidth(3);
@@ -397,6 +401,10 @@ public class PlotView extends View {
 
 
     private void drawCostAverage(Canvas canvas, List<Charge> mCharges) {
+        // Nothing is loaded yet, or the download failed: there is nothing to draw.
+        if (mCharges == null) {
+            return;
+        }
         // scale factor applied to the average values of the cost plot
         float k = 0.0001569294f;
         Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -447,6 +455,10 @@ public class PlotView extends View {
     }
 
     private void drawWattAverage(Canvas canvas, List<Charge> mCharges) {
+        // Nothing is loaded yet, or the download failed: there is nothing to draw.
+        if (mCharges == null) {
+            return;
+        }
         Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rectPaint.setStyle(Paint.Style.FILL);
         rectPaint.setColor(Color.TRANSPARENT);
@@ -544,6 +556,10 @@ public class PlotView extends View {
     }
 
     private void drawAverage(Canvas canvas, List<Charge> charges) {
+        // Nothing is loaded yet, or the download failed: there is nothing to draw.
+        if (charges == null) {
+            return;
+        }
         Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rectPaint.setStyle(Paint.Style.FILL);
         rectPaint.setColor(Color.TRANSPARENT);
@@ -630,7 +646,7 @@ public class PlotView extends View {
                 String of_month = context.getResources().getString(R.string.day_of_month);
                 float monthWidth = rectPaint.measureText(of_month);
 
-                float offset = (width/cells)*16;
+                float offset = (width/cells)*cells;
 
                 canvas.drawText(of_month, horizontalOffset+offset-monthWidth,height+15,rectPaint);
                 break;
@@ -1092,8 +1108,7 @@ public class PlotView extends View {
     }
 
     /**
-     * Stores the list as given and redraws. Null is only handled by the energy and cost bar
-     * methods.
+     * Stores the list as given and redraws. Null draws no bars, lines or averages.
      */
     public void setData(List<Charge> charges) {
 

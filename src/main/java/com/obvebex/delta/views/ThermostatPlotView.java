@@ -119,6 +119,10 @@ public class ThermostatPlotView extends View {
 
         if (gradientValue == -1) return;
 
+        // The scale goes first: it sets the reference timestamp that the week and month lines
+        // are placed from.
+        if (temperature.size() != 0 && setpoint.size() != 0)
+            drawScale(canvas);
         switch (subType) {
             case VALUE_CELSI:
                 if (setpoint.size() != 0 && temperature.size() != 0) {
@@ -134,8 +138,6 @@ public class ThermostatPlotView extends View {
             default:
                 break;
         }
-        if (temperature.size() != 0 && setpoint.size() != 0)
-            drawScale(canvas);
     }
 
     private void findMaxValue() {
@@ -259,7 +261,8 @@ public class ThermostatPlotView extends View {
         }
 
         float increment = 0;
-        increment = initIncrement(values) * currentHours;
+        // Only the day plot steps by the hour; month and year steps are per day and per month.
+        increment = initIncrement(values) * (type == DAY ? currentHours : 1);
         temperatureSpet += increment / 2;
 
         switch (type) {
@@ -434,10 +437,10 @@ public class ThermostatPlotView extends View {
         axisScalePaint.setTextSize(14f);
         axisScalePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         String locale;
-        if (Locale.getDefault().getDisplayLanguage().equals("Netherland")) {
-            locale = "nl_NL";
+        if (Locale.getDefault().getLanguage().equals("nl")) {
+            locale = "nl";
         } else {
-            locale = "en_EN";
+            locale = "en";
         }
         float wattHourTickHeigh;
         //ticks on the X axis
@@ -512,7 +515,7 @@ public class ThermostatPlotView extends View {
                 String suffix = context.getResources().getString(R.string.day_of_month);
                 float textWidth = axisScalePaint.measureText(suffix);
                 float textGap = textWidth;
-                canvas.drawText(suffix, horizontalOffset + 16 * wattHourTickHeigh - textGap, height + 15, axisScalePaint);
+                canvas.drawText(suffix, horizontalOffset + cells * wattHourTickHeigh - textGap, height + 15, axisScalePaint);
                 break;
             case YEAR:
                 axisScalePaint.setTextSize(12f);

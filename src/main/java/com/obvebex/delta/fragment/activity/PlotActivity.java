@@ -63,8 +63,8 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
     private static final int NEXT = R.id.next_btn;
     private static final int PREVIEW = R.id.prev_btn;
 
-    private static final Locale sNetherlandsLocale = new Locale("nl_NL");
-    private static final Locale sDefaultLocale = new Locale("en_EN");
+    private static final Locale sNetherlandsLocale = new Locale("nl", "NL");
+    private static final Locale sDefaultLocale = Locale.ENGLISH;
 
     private static final String TAG = "PlotActsivity";
 
@@ -514,13 +514,15 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 }
             } catch (XmlPullParserException e) {
                 handler.post(new ErrorHandler(e.getMessage()));
+                charges = null;
                 e.printStackTrace();
             } catch (IOException e) {
                 handler.post(new ErrorHandler(e.getMessage()));
+                charges = null;
                 e.printStackTrace();
             }
             // The plot type is applied even when the response carried an error. In that case the
-            // previous charges stay on screen.
+            // previous charges stay on screen; a response that fails to parse leaves none.
             plotType = type;
             initPlotType(plotType);
             if (errorMesage.equals("")) {
@@ -823,11 +825,11 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 }
 
             } else {
-                // Cached quarter-hour days are drawn as plot type 5 with the Watt option. All
-                // other cached days are drawn as type 1 without it.
+                // Cached quarter-hour days are drawn as plot type 5 with the Watt option, which gas
+                // and water meters do not have. All other cached days are drawn as type 1 without it.
                 if ((DAY_INDEX == 1 || DAY_INDEX == 0)) {
                     plotType = 5;
-                    mWatt.setVisibility(View.VISIBLE);
+                    mWatt.setVisibility(mDeviceType.equals("gas") || mDeviceType.equals("water") ? View.INVISIBLE : View.VISIBLE);
                 } else {
                     if (charges.size() > 24 && (DAY_INDEX == 1 || DAY_INDEX == 0)) {
                         plotType = 5;
@@ -908,7 +910,8 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             }
 
             Log.d(TAG, "Current month = " + formatedMonth + " and month = " + month);
-            String formatedYear = calendar.get(Calendar.YEAR) + "";
+            // Early in January the current week's Monday may lie in December of the year before.
+            String formatedYear = (calendar.get(Calendar.YEAR) - (month > calendar.get(Calendar.MONTH) + 1 ? 1 : 0)) + "";
             String formatedDay;
             // Example: firstDayOfWeek 15 and WEEK_INDEX 1 give day 8, padded to "08".
             if ((firstDayOfWeek - (WEEK_INDEX * 7)) < 10) {
@@ -917,32 +920,35 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 formatedDay = "" + (firstDayOfWeek - (WEEK_INDEX * 7));
             }
 
-            // A negative day means the Monday lies in an earlier month, so the previous month's
-            // length is added. month - 2 is that month's zero-based index. Example: firstDayOfWeek
-            // 15 and WEEK_INDEX 3 give -6, and with a 31-day previous month that becomes 25.
-            if (firstDayOfWeek - WEEK_INDEX * 7 < 0) {
+            // A day of zero or less means the Monday lies in an earlier month, so the previous
+            // month's length is added. previousMonth is that month, 1-based, December before
+            // January. Example: firstDayOfWeek 15 and WEEK_INDEX 3 give -6, and with a 31-day
+            // previous month that becomes 25.
+            if (firstDayOfWeek - WEEK_INDEX * 7 <= 0) {
 
                 if ((month - 1) == 0) {
                     formatedYear = (calendar.get(Calendar.YEAR) - 1) + "";
                 }
-                formatedMonth = "" + (month - 1);
-                int temp = (firstDayOfWeek - WEEK_INDEX * 7) + CalendarUtils.getDaysInMonth(month - 2);
-                if ((month - 2) == 0) {
+                int previousMonth = (month + 10) % 12 + 1;
+                formatedMonth = (previousMonth < 10 ? "0" : "") + previousMonth;
+                int temp = (firstDayOfWeek - WEEK_INDEX * 7) + CalendarUtils.getDaysInMonth(previousMonth - 1);
+                if ((month - 2) < 0) {
                     formatedYear = (calendar.get(Calendar.YEAR) - 1) + "";
                 }
 
                 if (temp < 10) {
-                    // If the day is still negative, the Monday lies two months back and the length
-                    // of month - 3 is added as well.
-                    if (temp < 0) {
-                        temp = temp + CalendarUtils.getDaysInMonth(month - 3);
-                        if ((month - 3) == 0) {
+                    // If the day is still zero or less, the Monday lies two months back and that
+                    // month's length is added as well.
+                    if (temp <= 0) {
+                        int twoMonthsBack = (month + 9) % 12 + 1;
+                        temp = temp + CalendarUtils.getDaysInMonth(twoMonthsBack - 1);
+                        if (twoMonthsBack > month) {
                             formatedYear = (calendar.get(Calendar.YEAR) - 1) + "";
                         }
-                        if ((month - 2) < 10) {
-                            formatedMonth = "0" + (month - 2);
+                        if (twoMonthsBack < 10) {
+                            formatedMonth = "0" + twoMonthsBack;
                         } else {
-                            formatedMonth = "" + (month - 2);
+                            formatedMonth = "" + twoMonthsBack;
                         }
                         if (temp < 10) {
                             formatedDay = "0" + temp;
@@ -1279,7 +1285,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
      */
     private String getStringForDateTextView(Date date) {
         SimpleDateFormat format;
-        if (getResources().getConfiguration().locale.getDisplayLanguage().equals("Netherlands")) {
+        if (getResources().getConfiguration().locale.getLanguage().equals("nl")) {
             format = new SimpleDateFormat("MMM dd", sNetherlandsLocale);
         } else {
             format = new SimpleDateFormat("dd MMM", sDefaultLocale);

@@ -468,20 +468,20 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 			}
 
 		} else {
-			Log.i(TAG, result);
-			final ChargeErrorPullParser parser = new ChargeErrorPullParser(result);
-			try {
-				final String parseResult = parser.parse();
-				// The toggle is rolled back only when the error reply parses to a non-empty
-				// message. Otherwise the button keeps the state it was clicked into.
-				if (!parseResult.equals("")) {
-					state.setChecked(!state.isChecked());
-					Toast.makeText(this, getResources().getString(R.string.switch_error), Toast.LENGTH_LONG).show();
+			Log.i(TAG, String.valueOf(result));
+			// Every failed switch leaves the plug as it was, so the toggle is rolled back and the
+			// error shown, whether the reply holds a message, none, or no body at all.
+			state.setChecked(!state.isChecked());
+			Toast.makeText(this, getResources().getString(R.string.switch_error), Toast.LENGTH_LONG).show();
+			if (result != null) {
+				final ChargeErrorPullParser parser = new ChargeErrorPullParser(result);
+				try {
+					Log.i(TAG, "Switch error: " + parser.parse());
+				} catch (final XmlPullParserException e) {
+					e.printStackTrace();
+				} catch (final IOException e) {
+					e.printStackTrace();
 				}
-			} catch (final XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (final IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}
@@ -494,6 +494,10 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 
 	@Override
 	public void onResult(String result, boolean state, int type) {
+		// A failed request or a reply that cannot be read keeps the values shown.
+		if (result == null) {
+			return;
+		}
 		// parsing result 
 		final ChargePullParser parser = new ChargePullParser(result, this.type);
 		List<Charge> charges = null;
@@ -502,8 +506,10 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 			charges = parser.getCharges();
 		} catch (final XmlPullParserException e) {
 			e.printStackTrace();
+			return;
 		} catch (final IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		value = 0;
 		average = 0;
@@ -515,6 +521,13 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 		}
 		// setting values inform of 0.00 kWh
 		setValues();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The live usage check and polls go with the screen.
+		mLiveUsageHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void onLiveUsageRefresh() {

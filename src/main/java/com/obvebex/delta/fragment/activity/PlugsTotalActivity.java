@@ -274,7 +274,8 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 
 	/**
 	 * Handles the consumption request: it appends the last row and only then builds the adapter,
-	 * so the list appears once both responses are in.
+	 * so the list appears once both responses are in, with the rows read so far when this one
+	 * failed.
 	 */
 	private class ConsomptionListener implements HistoryCallbackListener {
 		@Override
@@ -297,13 +298,13 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 					holder.setValue(value / 1000);
 					holder.setAverage(average / 1000);
 					totalList.add(holder);
-					initComponetns();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
+			initComponetns();
 		}
 	}
 

@@ -107,9 +107,11 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements V
 
 	@Override
 	public void onClick(View v) {
-		// Cancels a pending send so clicks in a row restart the 3 second delay.
+		// Cancels a pending send so clicks in a row restart the 3 second delay, and a pending
+		// re-read of the setpoint, which would overwrite the clicked value.
 		if (handler != null) {
 			handler.removeCallbacks(setpointRunnable);
+			handler.removeCallbacks(getSetpointState);
 		}
 		switch (v.getId()) {
 		case TEMPERATURE_MINUS:
@@ -256,9 +258,9 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements V
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// A parse failure leaves thermostat at its previous value, which may be
-						// null on the first load.
-						if (isUpdate) {
+						// A parse failure leaves thermostat at its previous value, which is null
+						// on the first load.
+						if (isUpdate && thermostat != null) {
 							Log.d(TAG, "Got new setpoint value");
 							// Exact float comparison; differing values take the server setpoint as
 							// the shown and local value.
@@ -308,9 +310,11 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements V
 						// The first character of a timestamp is the day digit; hours are
 						// characters 1 to 2 and minutes the rest.
 						int day = Integer.parseInt(nextEvent.getTimestamp().substring(0, 1));
-						if (currentDay == day) {
+						// An event on today's weekday but earlier than now is a week away; Monday
+						// follows Sunday.
+						if (currentDay == day && Integer.valueOf(nextEvent.getTimestamp()) > Integer.valueOf(currentTime)) {
 							setScheduleText(R.string.thermostat_today_schedule, nextEvent);
-						} else if (currentDay + 1 == day) {
+						} else if (currentDay % 7 + 1 == day) {
 							setScheduleText(R.string.thermostat_tomorrow_schedule, nextEvent);
 						} else {
 							// Day after tomorrow

@@ -126,11 +126,11 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 		date = (TextView) findViewById(R.id.date);
 		SimpleDateFormat sdf;
 		// The Dutch branch puts the month before the day; every other locale gets day then month.
-		if (Locale.getDefault().getDisplayLanguage().equals("Netherlands")) {
-			locale = "nl_NL";
+		if (Locale.getDefault().getLanguage().equals("nl")) {
+			locale = "nl";
 			sdf = new SimpleDateFormat("MMM dd", new Locale(locale));
 		} else {
-			locale = "en_EN";
+			locale = "en";
 			sdf = new SimpleDateFormat("dd MMM", new Locale(locale));
 		}
 		date.setText(sdf.format(new Date()));
@@ -249,11 +249,11 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 		// Same locale choice as in initComponents, so the date label keeps one format across
 		// periods.
 		SimpleDateFormat sdf;
-		if (Locale.getDefault().getDisplayLanguage().equals("Netherlands")) {
-			locale = "nl_NL";
+		if (Locale.getDefault().getLanguage().equals("nl")) {
+			locale = "nl";
 			sdf = new SimpleDateFormat("MMM dd", new Locale(locale));
 		} else {
-			locale = "en_EN";
+			locale = "en";
 			sdf = new SimpleDateFormat("dd MMM", new Locale(locale));
 		}
 

@@ -54,7 +54,7 @@ public class InfoPopupWindow {
      */
     public void show(Point topRightPnt) {
         // Calling show while visible acts as a toggle and hides the popup.
-        if (mIsShowing) {
+        if (isShowing()) {
             dismiss();
         } else {
             mPopup = new PopupWindow(mContext);
@@ -72,11 +72,13 @@ public class InfoPopupWindow {
                     if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                         int x = (int) event.getRawX();
                         int y = (int) event.getRawY();
-                        // Outside touches that land within the parent's bounds leave the popup
-                        // open, so a tap on the info icon reaches its own handler instead of being
-                        // dismissed here first. The edges count as outside.
-                        if (x >= mParent.getRight() || x <= mParent.getLeft()
-                                || y >= mParent.getBottom() || y <= mParent.getTop()) {
+                        int[] parent = new int[2];
+                        mParent.getLocationOnScreen(parent);
+                        // Outside touches that land within the parent's bounds on screen leave the
+                        // popup open, so a tap on the info icon reaches its own handler instead of
+                        // being dismissed here first. The edges count as outside.
+                        if (x >= parent[0] + mParent.getWidth() || x <= parent[0]
+                                || y >= parent[1] + mParent.getHeight() || y <= parent[1]) {
                             dismiss();
                         }
                         // Returning false lets the outside touch carry on to the views beneath.
@@ -110,11 +112,12 @@ public class InfoPopupWindow {
     }
 
     /**
-     * Check for the visibility of the info popup window.
+     * Check for the visibility of the info popup window, which the back key or an outside touch
+     * may also have closed.
      * @return True if visible else false.
      */
     public boolean isShowing() {
-        return mIsShowing;
+        return mIsShowing && mPopup.isShowing();
     }
 
 }
