@@ -932,9 +932,6 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 int previousMonth = (month + 10) % 12 + 1;
                 formatedMonth = (previousMonth < 10 ? "0" : "") + previousMonth;
                 int temp = (firstDayOfWeek - WEEK_INDEX * 7) + CalendarUtils.getDaysInMonth(previousMonth - 1);
-                if ((month - 2) < 0) {
-                    formatedYear = (calendar.get(Calendar.YEAR) - 1) + "";
-                }
 
                 if (temp < 10) {
                     // If the day is still zero or less, the Monday lies two months back and that
