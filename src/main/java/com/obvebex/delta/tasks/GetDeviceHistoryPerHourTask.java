@@ -101,10 +101,10 @@ public class GetDeviceHistoryPerHourTask {
 			DialogFragmentUtil
 					.dissmisProgressDialogFragment((FragmentActivity) context);
 			if (statusCode == 200) {
-				// TOTAL_TYPE is always reported, whatever type the task was built with.
-				chargeListener.onResult(response, true, TOTAL_TYPE);
+				// DAY is always reported, whatever type the task was built with.
+				chargeListener.onResult(response, true, HistoryCallbackListener.DAY);
 			} else {
-				chargeListener.onResult(response, false, TOTAL_TYPE);
+				chargeListener.onResult(response, false, HistoryCallbackListener.DAY);
 			}
 		}
 	}

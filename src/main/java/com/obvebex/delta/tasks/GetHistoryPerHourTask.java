@@ -78,9 +78,9 @@ public class GetHistoryPerHourTask {
             DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
             if(statusCode == 200){
                 // The type is always 1 here, not set by the caller as in the other history tasks.
-                chargeListener.onResult(result, true, 1);
+                chargeListener.onResult(result, true, HistoryCallbackListener.DAY);
             }else{
-                chargeListener.onResult(result, false, 1);
+                chargeListener.onResult(result, false, HistoryCallbackListener.DAY);
             }
         }
 

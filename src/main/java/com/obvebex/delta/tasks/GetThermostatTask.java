@@ -98,7 +98,7 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
 		.dissmisProgressDialogFragment((FragmentActivity) context);
 
 		DialogFragmentUtil.showDialog(
-				101,
+				DialogFragmentUtil.NETWORK_CONNECTION_ERROR,
 				(FragmentActivity) context);
 	}
 }

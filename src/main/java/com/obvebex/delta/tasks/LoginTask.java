@@ -112,7 +112,7 @@ public class LoginTask {
 			.dissmisProgressDialogFragment((FragmentActivity) context);
 
 			DialogFragmentUtil.showDialog(
-					101,
+					DialogFragmentUtil.NETWORK_CONNECTION_ERROR,
 					(FragmentActivity) context);
 		}
 	}

@@ -81,7 +81,7 @@ public class PlotView extends View {
      * overview is fixed at QUATER (5), so this is always 8. DAY and QUATER both use 8 cells, and
      * drawHourGrid splits each cell into 3, giving 24 hour lines.
      */
-    private final int HOURS_IN_DAY = (overview == 5) ? 8:overview*3 ;
+    private final int HOURS_IN_DAY = (overview == QUATER) ? 8:overview*3 ;
     private final int DAYS_IN_WEEK = 7;
     private final int DAYS_IN_MONTH = 11;
     private final int MONTHS_IN_YEAR = 12;

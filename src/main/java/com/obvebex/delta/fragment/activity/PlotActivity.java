@@ -158,15 +158,15 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             GetDeviceHistoryPerQuaterTask task;
 
             if (isTotal) {
-                task = new GetDeviceHistoryPerQuaterTask(this, device.getDeviceId(), "Today", this, 1);
+                task = new GetDeviceHistoryPerQuaterTask(this, device.getDeviceId(), "Today", this, GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
             } else {
                 task = new GetDeviceHistoryPerQuaterTask(this, device.getDeviceId(), "Today", this);
             }
 
             // Type 5 marks quarter-hour data for the current day, and sub type 11 shows kW.
-            task.setType(5);
+            task.setType(HistoryCallbackListener.QUATER);
             task.startTask();
-            plotView.setSubType(11);
+            plotView.setSubType(PlotView.VALUE_WATT_HOUR);
             plotView.setmDeviceType(mDeviceType);
             mKiloWatt.setTextColor(getResources().getColor(R.color.dark_gray));
         }
@@ -183,7 +183,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
      * The Watt option is visible only for plot type 5, the quarter-hour day.
      */
     private void dismissWattButton(int plotType) {
-        if (plotType == 5) {
+        if (plotType == PlotView.QUATER) {
             mWatt.setVisibility(View.VISIBLE);
         } else {
             mWatt.setVisibility(View.INVISIBLE);
@@ -399,7 +399,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
     @Override
     public void onClick(View v) {
         dissmisSybTypeSelection();
-        plotView.setSubType(11);
+        plotView.setSubType(PlotView.VALUE_WATT_HOUR);
         selectButton(v);
         startTask(v.getId());
     }
@@ -428,12 +428,12 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             DAY_INDEX = 0;
 
             if (isTotal) {
-                deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(this, device.getDeviceId(), "Today", this, 1);
+                deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(this, device.getDeviceId(), "Today", this, GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
             } else {
                 deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(this, device.getDeviceId(), "Today", this);
             }
 
-            deviceHistoryPerQuaterTask.setType(5);
+            deviceHistoryPerQuaterTask.setType(HistoryCallbackListener.QUATER);
 
             deviceHistoryPerQuaterTask.startTask();
             if (mDeviceType.equals("gas") || mDeviceType.equals("water")) {
@@ -447,11 +447,11 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
 
             WEEK_INDEX = 0;
             if (isTotal) {
-                deviceHistoryPerWeekTask = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), "ThisWeek", this, 1);
+                deviceHistoryPerWeekTask = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), "ThisWeek", this, GetDeviceHistoryPerPeriodTask.TOTAL_TYPE);
             } else {
                 deviceHistoryPerWeekTask = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), "ThisWeek", this);
             }
-            deviceHistoryPerWeekTask.setType(2);
+            deviceHistoryPerWeekTask.setType(HistoryCallbackListener.WEEK);
             deviceHistoryPerWeekTask.startTask();
             mWatt.setVisibility(View.INVISIBLE);
 
@@ -466,11 +466,11 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
         case MONTH:
             MONTH_INDEX = 0;
             if (isTotal) {
-                deviceHistoryPerMonthTask = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), "ThisMonth", this, 1);
+                deviceHistoryPerMonthTask = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), "ThisMonth", this, GetDeviceHistoryPerPeriodTask.TOTAL_TYPE);
             } else {
                 deviceHistoryPerMonthTask = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), "ThisMonth", this);
             }
-            deviceHistoryPerMonthTask.setType(3);
+            deviceHistoryPerMonthTask.setType(HistoryCallbackListener.MONTH);
             deviceHistoryPerMonthTask.startTask();
             mWatt.setVisibility(View.INVISIBLE);
             // monthNames is indexed by zero-based Calendar.MONTH.
@@ -479,11 +479,11 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
         case YEAR:
             YEAR_INDEX = 0;
             if (isTotal) {
-                deviceHistoryPerYearTask = new GetDeviceHistoryPerYearTask(this, device.getDeviceId(), "ThisYear", this, 1);
+                deviceHistoryPerYearTask = new GetDeviceHistoryPerYearTask(this, device.getDeviceId(), "ThisYear", this, GetDeviceHistoryPerYearTask.TOTAL_TYPE);
             } else {
                 deviceHistoryPerYearTask = new GetDeviceHistoryPerYearTask(this, device.getDeviceId(), "ThisYear", this);
             }
-            deviceHistoryPerYearTask.setType(4);
+            deviceHistoryPerYearTask.setType(HistoryCallbackListener.YEAR);
             deviceHistoryPerYearTask.startTask();
             mWatt.setVisibility(View.INVISIBLE);
             date.setText(calendar.get(Calendar.YEAR) + "");
@@ -550,7 +550,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
         switch (type) {
         // Type numbers are the task types: 1 hourly day, 2 week, 3 month, 4 year, 5 quarter-hour
         // day. They are also the plot types given to PlotView.
-        case 1:
+        case HistoryCallbackListener.DAY:
             Log.d(TAG, "Save day with this date = " + date);
             if (DAY_INDEX != 0) {
                 for (Charge charge : charges) {
@@ -558,7 +558,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 }
             }
             break;
-        case 2:
+        case HistoryCallbackListener.WEEK:
             if (WEEK_INDEX != 0) {
                 Log.d(TAG, "Save week with this date = " + date);
                 for (Charge charge : charges) {
@@ -566,7 +566,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 }
             }
             break;
-        case 3:
+        case HistoryCallbackListener.MONTH:
             if (MONTH_INDEX != 0) {
                 Log.d(TAG, "Save month with this date = " + date);
                 for (Charge charge : charges) {
@@ -574,7 +574,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 }
             }
             break;
-        case 4:
+        case HistoryCallbackListener.YEAR:
 
             Log.d(TAG, "Save year with this date = " + date);
             if (YEAR_INDEX != 0) {
@@ -586,7 +586,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             break;
         // Quarter-hour days go to a separate table from hourly days. moveNearDay reads them back
         // by the same split.
-        case 5:
+        case HistoryCallbackListener.QUATER:
             Log.d(TAG, "Save day with this date = " + date);
             if (DAY_INDEX != 0) {
 
@@ -605,23 +605,23 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
      */
     private void initPlotType(int type) {
         switch (type) {
-        case 1:
-            plotView.setPlotType(1);
+        case PlotView.DAY:
+            plotView.setPlotType(PlotView.DAY);
             break;
-        case 2:
-            plotView.setPlotType(2);
+        case PlotView.WEEK:
+            plotView.setPlotType(PlotView.WEEK);
             break;
-        case 3:
-            plotView.setPlotType(3);
+        case PlotView.MONTH:
+            plotView.setPlotType(PlotView.MONTH);
             break;
-        case 4:
-            plotView.setPlotType(4);
+        case PlotView.YEAR:
+            plotView.setPlotType(PlotView.YEAR);
             break;
-        case 5:
-            plotView.setPlotType(5);
+        case PlotView.QUATER:
+            plotView.setPlotType(PlotView.QUATER);
             break;
         default:
-            plotView.setPlotType(1);
+            plotView.setPlotType(PlotView.DAY);
             break;
         }
     }
@@ -720,50 +720,50 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             case DAY:
                 // Navigation limits going back are 62 days, 8 weeks, 1 month and 1 year. Reaching
                 // a limit disables Prev and shows the greyed arrow.
-                if (DAY_INDEX != 62) {
+                if (DAY_INDEX != GetDeviceHistoryPerHourTask.MAX_DAYS_INDEX) {
                     DAY_INDEX = DAY_INDEX + 1;
 
                     // Only days 0 and 1 use quarter-hour data, where Watt (sub type 13) applies.
                     // Moving to day 2 or further back switches the view back to kW (11).
-                    if (DAY_INDEX == 2 && plotView.getSubType() == 13) {
-                        plotView.setSubType(11);
+                    if (DAY_INDEX == 2 && plotView.getSubType() == PlotView.VALUE_WATT) {
+                        plotView.setSubType(PlotView.VALUE_WATT_HOUR);
                         dissmisSybTypeSelection();
                     }
 
                     moveNearDay();
                 }
-                if (DAY_INDEX == 62) {
+                if (DAY_INDEX == GetDeviceHistoryPerHourTask.MAX_DAYS_INDEX) {
                     mPreview.setEnabled(false);
                     mPreview.setImageDrawable(getResources().getDrawable(R.drawable.arrow_left_dis));
                 }
                 break;
             case WEEK:
-                if (WEEK_INDEX != 8) {
+                if (WEEK_INDEX != GetDeviceHistoryPerPeriodTask.MAX_WEEK_INDEX) {
                     WEEK_INDEX = WEEK_INDEX + 1;
                     moveNearWeeks();
                 }
-                if (WEEK_INDEX == 8) {
+                if (WEEK_INDEX == GetDeviceHistoryPerPeriodTask.MAX_WEEK_INDEX) {
                     mPreview.setEnabled(false);
                     mPreview.setImageDrawable(getResources().getDrawable(R.drawable.arrow_left_dis));
                 }
                 break;
             case MONTH:
-                if (MONTH_INDEX != 1) {
+                if (MONTH_INDEX != GetDeviceHistoryPerPeriodTask.MAX_MONTH_INDEX) {
                     MONTH_INDEX = MONTH_INDEX + 1;
                     moveNearMonth();
                 }
-                if (MONTH_INDEX == 1) {
+                if (MONTH_INDEX == GetDeviceHistoryPerPeriodTask.MAX_MONTH_INDEX) {
                     mPreview.setEnabled(false);
                     mPreview.setImageDrawable(getResources().getDrawable(R.drawable.arrow_left_dis));
                 }
                 break;
 
             case YEAR:
-                if (YEAR_INDEX != 1) {
+                if (YEAR_INDEX != GetDeviceHistoryPerYearTask.MAX_YEAR_INDEX) {
                     YEAR_INDEX = YEAR_INDEX + 1;
                     moveNearYear();
                 }
-                if (YEAR_INDEX == 1) {
+                if (YEAR_INDEX == GetDeviceHistoryPerYearTask.MAX_YEAR_INDEX) {
                     mPreview.setEnabled(false);
                     mPreview.setImageDrawable(getResources().getDrawable(R.drawable.arrow_left_dis));
                 }
@@ -796,26 +796,26 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 if (DAY_INDEX == 1) {
 
                     if (isTotal) {
-                        deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(PlotActivity.this, device.getDeviceId(), "Yesterday", PlotActivity.this, 1);
+                        deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(PlotActivity.this, device.getDeviceId(), "Yesterday", PlotActivity.this, GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
                     } else {
                         deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(PlotActivity.this, device.getDeviceId(), "Yesterday", PlotActivity.this);
                     }
 
-                    deviceHistoryPerQuaterTask.setType(5);
+                    deviceHistoryPerQuaterTask.setType(HistoryCallbackListener.QUATER);
                     deviceHistoryPerQuaterTask.startTask();
                 } else if (DAY_INDEX == 0) {
 
                     if (isTotal) {
-                        deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(PlotActivity.this, device.getDeviceId(), "Today", PlotActivity.this, 1);
+                        deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(PlotActivity.this, device.getDeviceId(), "Today", PlotActivity.this, GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
                     } else {
                         deviceHistoryPerQuaterTask = new GetDeviceHistoryPerQuaterTask(PlotActivity.this, device.getDeviceId(), "Today", PlotActivity.this);
                     }
-                    deviceHistoryPerQuaterTask.setType(5);
+                    deviceHistoryPerQuaterTask.setType(HistoryCallbackListener.QUATER);
                     deviceHistoryPerQuaterTask.startTask();
                 } else {
 
                     if (isTotal) {
-                        deviceHistoryPerHourTask = new GetDeviceHistoryPerHourTask(PlotActivity.this, currentDateAsMilis, device.getDeviceId(), PlotActivity.this, 1);
+                        deviceHistoryPerHourTask = new GetDeviceHistoryPerHourTask(PlotActivity.this, currentDateAsMilis, device.getDeviceId(), PlotActivity.this, GetDeviceHistoryPerHourTask.TOTAL_TYPE);
                     } else {
                         deviceHistoryPerHourTask = new GetDeviceHistoryPerHourTask(PlotActivity.this, currentDateAsMilis, device.getDeviceId(), PlotActivity.this);
                     }
@@ -828,13 +828,13 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
                 // Cached quarter-hour days are drawn as plot type 5 with the Watt option, which gas
                 // and water meters do not have. All other cached days are drawn as type 1 without it.
                 if ((DAY_INDEX == 1 || DAY_INDEX == 0)) {
-                    plotType = 5;
+                    plotType = PlotView.QUATER;
                     mWatt.setVisibility(mDeviceType.equals("gas") || mDeviceType.equals("water") ? View.INVISIBLE : View.VISIBLE);
                 } else {
                     if (charges.size() > 24 && (DAY_INDEX == 1 || DAY_INDEX == 0)) {
-                        plotType = 5;
+                        plotType = PlotView.QUATER;
                     } else {
-                        plotType = 1;
+                        plotType = PlotView.DAY;
                     }
                     mWatt.setVisibility(View.INVISIBLE);
                 }
@@ -853,7 +853,7 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             if (charges.size() == 0) {
                 getHistoryLastYear();
             } else {
-                plotType = 4;
+                plotType = PlotView.YEAR;
                 initPlotType(plotType);
                 plotView.setData(charges);
             }
@@ -889,9 +889,9 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             Log.d(TAG, "Prev/Next month= " + currentDate);
             charges = (ArrayList<Charge>) (helper.getChargesByDate("charge_month", currentDate, device));
             if (charges.size() == 0) {
-                getPreviewHistory(3);
+                getPreviewHistory(HistoryCallbackListener.MONTH);
             } else {
-                plotType = 3;
+                plotType = PlotView.MONTH;
                 initPlotType(plotType);
                 plotView.setData(charges);
             }
@@ -982,9 +982,9 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             // derives from WEEK_INDEX.
             charges = (ArrayList<Charge>) (helper.getChargesByDate("charge_week", currentDate, device));
             if (charges.size() == 0) {
-                getPreviewHistory(2);
+                getPreviewHistory(HistoryCallbackListener.WEEK);
             } else {
-                plotType = 2;
+                plotType = PlotView.WEEK;
                 initPlotType(plotType);
                 plotView.setData(charges);
             }
@@ -1000,18 +1000,18 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
         GetDeviceHistoryPerPeriodTask task = null;
         switch (what) {
 
-        case 2:
+        case HistoryCallbackListener.WEEK:
 
             if (isTotal) {
-                task = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), initWeek(WEEK_INDEX), this, 1);
+                task = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), initWeek(WEEK_INDEX), this, GetDeviceHistoryPerPeriodTask.TOTAL_TYPE);
             } else {
                 task = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), initWeek(WEEK_INDEX), this);
             }
 
-            task.setType(2);
+            task.setType(HistoryCallbackListener.WEEK);
 
             break;
-        case 3:
+        case HistoryCallbackListener.MONTH:
 
             String month;
 
@@ -1024,12 +1024,12 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             }
 
             if (isTotal) {
-                task = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), month, this, 1);
+                task = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), month, this, GetDeviceHistoryPerPeriodTask.TOTAL_TYPE);
             } else {
                 task = new GetDeviceHistoryPerPeriodTask(this, device.getDeviceId(), month, this);
             }
 
-            task.setType(3);
+            task.setType(HistoryCallbackListener.MONTH);
 
             break;
         }
@@ -1044,32 +1044,32 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
     private String initWeek(int week) {
         String weekAsString = "";
         switch (week) {
-        case 0:
+        case GetDeviceHistoryPerPeriodTask.THIS_WEEK_INDEX:
             weekAsString = "ThisWeek";
             break;
-        case 1:
+        case GetDeviceHistoryPerPeriodTask.LAST_WEEK_INDEX:
             weekAsString = "LastWeek";
             break;
-        case 2:
+        case GetDeviceHistoryPerPeriodTask.TWO_WEEKS_AGO_INDEX:
             weekAsString = "TwoWeeksAgo";
             break;
-        case 3:
+        case GetDeviceHistoryPerPeriodTask.THREE_WEEKS_AGO_INDEX:
             weekAsString = "ThreeWeeksAgo";
             break;
 
-        case 4:
+        case GetDeviceHistoryPerPeriodTask.FOUR_WEEKS_AGO_INDEX:
             weekAsString = "FourWeeksAgo";
             break;
-        case 5:
+        case GetDeviceHistoryPerPeriodTask.FIVE_WEEKS_AGO_INDEX:
             weekAsString = "FiveWeeksAgo";
             break;
-        case 6:
+        case GetDeviceHistoryPerPeriodTask.SIX_WEEKS_AGO_INDEX:
             weekAsString = "SixWeeksAgo";
             break;
-        case 7:
+        case GetDeviceHistoryPerPeriodTask.SEVEN_WEEKS_AGO_INDEX:
             weekAsString = "SevenWeeksAgo";
             break;
-        case 8:
+        case GetDeviceHistoryPerPeriodTask.EIGHT_WEEKS_AGO_INDEX:
             weekAsString = "EightWeeksAgo";
             break;
         }
@@ -1090,11 +1090,11 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
         }
 
         if (isTotal) {
-            task = new GetDeviceHistoryPerYearTask(this, device.getDeviceId(), year, this, 1);
+            task = new GetDeviceHistoryPerYearTask(this, device.getDeviceId(), year, this, GetDeviceHistoryPerYearTask.TOTAL_TYPE);
         } else {
             task = new GetDeviceHistoryPerYearTask(this, device.getDeviceId(), year, this);
         }
-        task.setType(4);
+        task.setType(HistoryCallbackListener.YEAR);
         task.startTask();
     }
 
@@ -1232,17 +1232,17 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
             }
             switch (v.getId()) {
             case R.id.kW:
-                plotView.setSubType(11);
+                plotView.setSubType(PlotView.VALUE_WATT_HOUR);
                 mKiloWatt.setTextColor(getResources().getColor(R.color.dark_gray));
                 lastSelectedSubType = mKiloWatt;
                 break;
             case R.id.e:
-                plotView.setSubType(12);
+                plotView.setSubType(PlotView.VALUE_COST);
                 mEuroCost.setTextColor(getResources().getColor(R.color.dark_gray));
                 lastSelectedSubType = mEuroCost;
                 break;
             case R.id.w:
-                plotView.setSubType(13);
+                plotView.setSubType(PlotView.VALUE_WATT);
                 mWatt.setTextColor(getResources().getColor(R.color.dark_gray));
                 lastSelectedSubType = mWatt;
                 break;
@@ -1258,15 +1258,15 @@ public class PlotActivity extends BaseFragmentActivity implements OnClickListene
      */
     private void setSelectedSubTypeButton(int plotSubType) {
         switch (plotSubType) {
-        case 11:
+        case PlotView.VALUE_WATT_HOUR:
             mKiloWatt.setTextColor(getResources().getColor(R.color.dark_gray));
             lastSelectedSubType = mKiloWatt;
             break;
-        case 12:
+        case PlotView.VALUE_COST:
             mEuroCost.setTextColor(getResources().getColor(R.color.dark_gray));
             lastSelectedSubType = mEuroCost;
             break;
-        case 13:
+        case PlotView.VALUE_WATT:
             mWatt.setTextColor(getResources().getColor(R.color.dark_gray));
             lastSelectedSubType = mWatt;
             break;

@@ -415,9 +415,8 @@ public class PlugDetailsActivity extends BaseFragmentActivity implements View.On
 						}
 					}
 				}
-				// The trailing 1 selects the three-argument onResult callback, the multi-device
-				// variant.
-				GetDeviceHistoryPerQuaterTask getTask = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", this, 1);
+				// TOTAL_TYPE sends the ids above as one request for all of these devices.
+				GetDeviceHistoryPerQuaterTask getTask = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", this, GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 				getTask.startTask();
 			} else {
 				GetDeviceHistoryPerQuaterTask getTask = new GetDeviceHistoryPerQuaterTask(this, mDevice.getDeviceId(), "Today", this);

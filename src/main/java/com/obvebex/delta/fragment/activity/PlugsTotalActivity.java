@@ -116,7 +116,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 		Log.d(TAG, "Device ids = " + sb.toString());
 		// The result arrives in onResult on this activity; the "Today" period and type 1 are
 		// passed through unchanged.
-		GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", this, 1);
+		GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", this, GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 		task.startTask();
 	}
 
@@ -197,7 +197,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 					}
 					Log.d(TAG, "1) ids = " + sb.toString());
 					if (!sb.toString().equals("")) {
-						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", new ConsomptionListener(), 1);
+						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", new ConsomptionListener(), GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 						task.startTask();
 						return;
 					}
@@ -212,7 +212,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 							sb.append("<arr:guid>").append(d.getDeviceId()).append("</arr:guid>");
 						}
 						Log.d(TAG, "2) ids = " + sb.toString());
-						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", new ConsomptionListener(), 1);
+						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", new ConsomptionListener(), GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 						task.startTask();
 						return;
 					}

@@ -120,8 +120,8 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 		setSelectedButton(R.id.day);
 
 		mPlot = (ThermostatPlotView) findViewById(R.id.plot);
-		mPlot.setPlotType(1);
-		mPlot.setSubType(11);
+		mPlot.setPlotType(ThermostatPlotView.DAY);
+		mPlot.setSubType(ThermostatPlotView.VALUE_CELSI);
 
 		date = (TextView) findViewById(R.id.date);
 		SimpleDateFormat sdf;
@@ -175,7 +175,7 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 
 	@Override
 	public void onClick(View v) {
-		mPlot.setSubType(11);
+		mPlot.setSubType(ThermostatPlotView.VALUE_CELSI);
 		selectButton(v);
 		startTask(v.getId());
 	}
@@ -262,7 +262,7 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 			startTemperatureTask(ThermostatValue.VALUE_TEMPERATURE, ThermostatPeriod.TODAY);
 			startSetpointTask(ThermostatValue.VALUE_SETPOINT, ThermostatPeriod.TODAY);
 			date.setText(sdf.format(new Date()));
-			mPlot.setPlotType(1);
+			mPlot.setPlotType(ThermostatPlotView.DAY);
 			break;
 		case WEEK:
 			startTemperatureTask(ThermostatValue.VALUE_TEMPERATURE, ThermostatPeriod.LAST_WEEK);
@@ -278,7 +278,7 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 			long startDate = currentTime - ((currentDayOfWeek) * ONE_DAY) - ONE_WEEK;
 			long endDate = startDate + ONE_WEEK;
 			date.setText(sdf.format(new Date(startDate + ONE_DAY)) + " - " + sdf.format(new Date(endDate)));
-			mPlot.setPlotType(2);
+			mPlot.setPlotType(ThermostatPlotView.WEEK);
 			break;
 		case MONTH:
 			startTemperatureTask(ThermostatValue.VALUE_TEMPERATURE, ThermostatPeriod.LAST_MONTH);
@@ -299,7 +299,7 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 			} else {
 				date.setText(monthNames[calendar.get(Calendar.MONTH)]);
 			}
-			mPlot.setPlotType(3);
+			mPlot.setPlotType(ThermostatPlotView.MONTH);
 			break;
 		case YEAR:
 			startTemperatureTask(ThermostatValue.VALUE_TEMPERATURE, ThermostatPeriod.LAST_YEAR);
@@ -314,7 +314,7 @@ public class ThermostatPlotActivity extends BaseFragmentActivity implements OnCl
 			} else {
 				date.setText(String.valueOf(calendar.get(Calendar.YEAR)));
 			}
-			mPlot.setPlotType(4);
+			mPlot.setPlotType(ThermostatPlotView.YEAR);
 			break;
 
 		default:
