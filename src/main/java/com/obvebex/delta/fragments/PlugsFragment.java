@@ -132,7 +132,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
         if (ObvebexApplication.devices != null) {
             // Sorts the shared application list in place, so every other reader of it sees the new
             // order too.
-            Collections.sort(ObvebexApplication.devices, new CustomeComparator());
+            Collections.sort(ObvebexApplication.devices, new DeviceOrderComparator());
             List<Device> devices = new ArrayList<Device>();
             // Thermostats go first and are not passed through the comparator; only the metered
             // devices are sorted.
@@ -153,8 +153,8 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
             @Override
             public void onClick(View that) {
                 // Refresh logs in again with the stored credentials; the device reload happens in
-                // InnerTask once the login result arrives.
-                LoginTask loginTask = new LoginTask(getActivity(), ObvebexApplication.login, ObvebexApplication.password, new InnerTask(), false);
+                // RefreshLoginListener once the login result arrives.
+                LoginTask loginTask = new LoginTask(getActivity(), ObvebexApplication.login, ObvebexApplication.password, new RefreshLoginListener(), false);
                 loginTask.startTask();
             }
         });
@@ -243,7 +243,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
      * Orders devices by type rank, then electricity devices by producer/online priority, then by
      * name.
      */
-    private static class CustomeComparator implements Comparator<Device> {
+    private static class DeviceOrderComparator implements Comparator<Device> {
 
         private static final int OFFLINE_PRIORITY = 1;
         private static final int PRODUCER_PRIORITY = 3;
@@ -307,7 +307,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
      * Handles the refresh login: reparses devices, sorts them into the shared list, then refetches
      * thermostats to rebuild the combined list.
      */
-    private class InnerTask implements CommonListener {
+    private class RefreshLoginListener implements CommonListener {
 
         @Override
         public void onResult(String result, boolean status) {
@@ -325,7 +325,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
                     e1.printStackTrace();
                 }
                 List<Device> devices = parser.getDevice();
-                CustomeComparator com = new CustomeComparator();
+                DeviceOrderComparator com = new DeviceOrderComparator();
 
                 // Replaces the shared list, so the next initComponents sorts and shows the new
                 // devices.
@@ -348,7 +348,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
                                         devices.addAll(thermostats);
                                         devices.addAll(ObvebexApplication.devices);
                                         ObvebexApplication.allDevices = devices;
-                                        PlugsFragment.this.adapter.setDate(devices);
+                                        PlugsFragment.this.adapter.setData(devices);
                                     }
                                     
                                 } catch (XmlPullParserException e) {

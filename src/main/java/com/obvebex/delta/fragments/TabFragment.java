@@ -197,19 +197,18 @@ public class TabFragment extends Fragment implements View.OnClickListener {
         throw new RuntimeException("tab title view not found!");
     }
 
-    private void setFragment(Fragment mFragment, String tag) {
+    private void setFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment mFragment_ = mFragment;
 
         // A previous fragment under lastFragmentName decides between add and replace. Only the
         // first add records the tag as the back stack name.
         Fragment lastFragment = fragmentManager.findFragmentByTag(lastFragmentName);
         if (lastFragment == null) {
-            fragmentTransaction.add(R.id.content, mFragment_, tag);
+            fragmentTransaction.add(R.id.content, fragment, tag);
             fragmentTransaction.addToBackStack(tag);
         } else {
-            fragmentTransaction.replace(R.id.content, mFragment_, tag);
+            fragmentTransaction.replace(R.id.content, fragment, tag);
             fragmentTransaction.addToBackStack(null);
         }
         // The pop is queued on the manager before this transaction commits, so it removes the

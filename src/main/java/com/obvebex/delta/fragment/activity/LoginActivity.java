@@ -88,8 +88,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             } else if (utils.isCredentialsSaved()) {
                 String[] credentials = utils.getCredentials();
                 mLoginInput.setText(credentials[0]);
-                Credentials createts = helper.selectCredentialsByLogin(credentials[0]);
-                if (createts.isChecked()) {
+                Credentials cred = helper.selectCredentialsByLogin(credentials[0]);
+                if (cred.isChecked()) {
                     mPasswordInput.setText(credentials[1]);
                     if (!credentials[0].equals("")) {
                         mRememberPassword.setChecked(true);
@@ -125,8 +125,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
             case R.id.select_account:
                 // a login without saved credentials is kept as pre-login
-                Credentials creat = helper.selectCredentialsByLogin(mLoginInput.getText().toString());
-                if (creat.getId() == 0) {
+                Credentials cred = helper.selectCredentialsByLogin(mLoginInput.getText().toString());
+                if (cred.getId() == 0) {
                     utils.savePreLogin(mLoginInput.getText().toString());
                     helper.updateSelectedCredentials();
                 }
@@ -185,12 +185,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 }
             } else {
                 utils.saveCredntials(mLoginInput.getText().toString(), "");
-                Credentials createts = helper.selectCredentialsByLogin(mLoginInput.getText().toString());
+                Credentials cred = helper.selectCredentialsByLogin(mLoginInput.getText().toString());
 
-                if (createts != null && createts.getLogin().equals("")) {
-                    createts.setLogin(mLoginInput.getText().toString());
-                    createts.setPassword("");
-                    helper.addNewCredentials(createts);
+                if (cred != null && cred.getLogin().equals("")) {
+                    cred.setLogin(mLoginInput.getText().toString());
+                    cred.setPassword("");
+                    helper.addNewCredentials(cred);
                 }
             }
 

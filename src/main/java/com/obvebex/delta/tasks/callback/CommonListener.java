@@ -1,8 +1,8 @@
 package com.obvebex.delta.tasks.callback;
 
 /**
- * Single result callback for async tasks; isLoadMore tells the listener whether the result extends
- * an already loaded list.
+ * Single result callback for async tasks; isSuccess tells the listener whether the request
+ * succeeded.
  */
 public interface CommonListener {
 
@@ -10,6 +10,6 @@ public interface CommonListener {
 	 * Common callback for async tasks
 	 * @param result from async task.
 	 */
-	public void onResult(String result, boolean isLoadMore);
+	public void onResult(String result, boolean isSuccess);
 
 }

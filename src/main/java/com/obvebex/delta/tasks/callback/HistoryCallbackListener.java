@@ -15,6 +15,6 @@ public interface HistoryCallbackListener {
 	/**
 	 * resultCode is expected to be one of DAY, WEEK, MONTH, YEAR or QUATER.
 	 */
-	public void onResult(String result, boolean isLoadMore, int resultCode);
+	public void onResult(String result, boolean isSuccess, int resultCode);
 
 }

@@ -9,6 +9,6 @@ public interface PlugStatusListener {
 	 * Callback for plug status
 	 * @param status of plug.
 	 */
-	public void onPlugStatus(String status, boolean status2);
+	public void onPlugStatus(String status, boolean success);
 
 }

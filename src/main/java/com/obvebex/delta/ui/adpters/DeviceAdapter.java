@@ -146,7 +146,7 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
 	/**
 	 * Replaces the whole content with the given list and refreshes the view.
 	 */
-	public void setDate(List<Device> plugs) {
+	public void setData(List<Device> plugs) {
 		addAll(plugs);
 	}
 

@@ -77,7 +77,7 @@ public class PlugAdapter extends ArrayAdapter<Plug> {
 	/**
 	 * Replaces the adapter content with the given plugs and refreshes the view.
 	 */
-	public void setDate(List<Plug> plugs) {
+	public void setData(List<Plug> plugs) {
 		addAll(plugs);
 	}
 
