@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -164,7 +163,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             lastDeleteButton.setVisibility(View.GONE);
             lastArrow.setVisibility(View.VISIBLE);
         }
-        final Device device = (Device)((Adapter)parent.getAdapter()).getItem(position);
+        final Device device = (Device)parent.getAdapter().getItem(position);
 
         final Button delete = (Button)view.findViewById(R.id.favourites_delete_btn);
         final ImageView arrow = (ImageView)view.findViewById(R.id.favourites_arrow_icon);
@@ -192,7 +191,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         isResumed = true;
-        selectedDevice = (Device)((Adapter)parent.getAdapter()).getItem(position);
+        selectedDevice = (Device)parent.getAdapter().getItem(position);
         
         // The metering type is kept in a field because the asynchronous history result needs it to
         // parse the charges.

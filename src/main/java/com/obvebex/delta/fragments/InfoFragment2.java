@@ -3,7 +3,6 @@ package com.obvebex.delta.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,13 +35,11 @@ public class InfoFragment2 extends Fragment {
         mInfoText = (TextView) view.findViewById(R.id.info_link);
         // The string resources hold HTML, so it is converted to spans, and LinkMovementMethod
         // makes the links in them tappable.
-        Spanned res = Html.fromHtml(getActivity().getResources().getString(R.string.info_link));
-        mInfoText.setText(res);
+        mInfoText.setText(Html.fromHtml(getActivity().getResources().getString(R.string.info_link)));
         mInfoText.setMovementMethod(LinkMovementMethod.getInstance());
         
         mHelpText = (TextView) view.findViewById(R.id.help_link);
-        Spanned res2 = Html.fromHtml(getActivity().getResources().getString(R.string.help_link));
-        mHelpText.setText(res2);
+        mHelpText.setText(Html.fromHtml(getActivity().getResources().getString(R.string.help_link)));
         mHelpText.setMovementMethod(LinkMovementMethod.getInstance());
         
         mHelpDescrTitle = (TextView) view.findViewById(R.id.help_title_text);

@@ -86,7 +86,6 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        View v = view;
         // The list is built only after the thermostat request returns, so thermostats can be
         // included; on a failed request the list is still built, just without them.
         new GetThermostatTask(getActivity()) {
@@ -100,7 +99,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
                             thermostats = parser.getDevice();
                             // Only a parse that succeeds builds the list here; a parse exception
                             // leaves the views uninitialised until onResume.
-                            initComponents(v);
+                            initComponents(view);
 
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
@@ -109,7 +108,7 @@ public class PlugsFragment extends Fragment implements View.OnClickListener, Ada
                         }
                     }
                 } else {
-                    initComponents(v);
+                    initComponents(view);
                 }
                 super.onThermostatsResult(data, status);
             };

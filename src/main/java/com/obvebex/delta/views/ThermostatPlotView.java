@@ -619,7 +619,7 @@ public class ThermostatPlotView extends View {
             textWidth = axisScalePaint.measureText(wattHoursTickValues);
             Rect bounds = new Rect();
             axisScalePaint.getTextBounds(wattHoursTickValues, 0, 1, bounds);
-            float stepDist = (float) (i*(height/rows));
+            float stepDist = i*(height/rows);
             canvas.drawText(wattHoursTickValues, (horizontalOffset - textWidth) / 2.0f, height-5-stepDist + verticalOffset - bounds.height()/2, axisScalePaint);
         }
     }
